@@ -1,0 +1,179 @@
+package com.zendedor.zendedor
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.util.Log
+import android.widget.Toast
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.ButtonDefaults
+import androidx.compose.material.CircularProgressIndicator
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Surface
+import androidx.compose.material.Text
+import androidx.compose.material.TextButton
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.lifecycleScope
+import com.google.gson.Gson
+import com.zendedor.zendedor.bean.HomeInitBean
+import com.zendedor.zendedor.tools.Api
+import com.zendedor.zendedor.ui.theme.ZendedorTheme
+import com.zendedor.zendedor.ui.theme.progressColor
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.io.ByteArrayOutputStream
+import java.io.InputStream
+import java.net.HttpURLConnection
+import java.net.URL
+
+class MainActivity : ComponentActivity() {
+
+    private val chromeClient = CustomWebChromeClient(this)
+    private val url = mutableStateOf("")
+    private val isShowUpdateDialog = mutableStateOf(false)
+    private val isForceUpdateDialog = mutableStateOf(false)
+    private var appUpdateUrl: String? = null
+
+    //0 加载中 1重试 2展示页面
+    private val netLoadState = mutableStateOf(0)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setContent {
+            ZendedorTheme {
+                Surface(
+                    modifier = Modifier.fillMaxSize(), color = MaterialTheme.colors.background
+                ) {
+                    // Until loading succeeds, url holds an empty string.
+                    GetWebView(chromeClient, url, packageManager.getPackageInfo(packageName,0).versionName)
+
+                    UpdateDialog(
+                        isShowUpdateDialog,
+                        isForceUpdateDialog,
+                        getString(R.string.txt_latest_version_detected),
+                        getString(R.string.txt_update_later),
+                        getString(R.string.txt_update_immediately)
+                    ) {
+                        // Without a download address from the init response, tapping update does
+                        // nothing.
+                        if (appUpdateUrl != null) {
+                            try {
+                                val intent = Intent(Intent.ACTION_VIEW)
+                                intent.data = Uri.parse(appUpdateUrl)
+                                startActivity(intent)
+                            } catch (e: Exception) {}
+                        }
+                    }
+
+                    // Drawn after the web view, so the spinner or retry button sits on top of it.
+                    Box(contentAlignment = Alignment.Center) {
+                        when (remember { netLoadState }.value) {
+                            0 -> {
+                                CircularProgressIndicator(
+                                    modifier = Modifier.size(40.dp),
+                                    color = progressColor
+                                )
+                            }
+
+                            1 -> {
+                                TextButton(
+                                    onClick = {
+                                        loadData()
+                                        netLoadState.value = 0
+                                    },
+                                    colors = ButtonDefaults.textButtonColors(
+                                        contentColor = Color.White
+                                    )
+                                ) {
+                                    Text(getString(R.string.loading_failed_tips))
+                                }
+                            }
+
+                            else -> {}
+                        }
+                    }
+                }
+            }
+        }
+
+        loadData()
+    }
+
+    private fun loadData() {
+        lifecycleScope.launch {
+            withContext(Dispatchers.IO) {
+                var connection: HttpURLConnection? = null
+                var `is`: InputStream? = null
+                var baos: ByteArrayOutputStream? = null
+                try {
+                    val url = URL(Api.appInit)
+                    connection = url.openConnection() as HttpURLConnection
+                    connection.requestMethod = "GET"
+                    connection.setRequestProperty(
+                        "Content-Type",
+                        "application/json;charset=UTF-8"
+                    )
+                    connection.addRequestProperty("User-Platform", "Android")
+                    val appVersionName = packageManager.getPackageInfo(packageName,0).versionName
+                    // The server receives the installed version name, so it can judge whether an
+                    // update is due.
+                    connection.addRequestProperty("Platform-Version", appVersionName)
+
+                    // 10000 ms gives 10 s for the connect and another 10 s for each read.
+                    connection.connectTimeout = 10000
+                    connection.readTimeout = 10000
+                    connection.connect()
+                    // 获得返回的输入流
+                    `is` = connection.inputStream
+                    // 获取输出流
+                    baos = ByteArrayOutputStream()
+                    val buffer = ByteArray(1024)
+                    var len = `is`.read(buffer)
+                    // read returns -1 at end of stream; the loop also stops on a zero-length read.
+                    while (len > 0) {
+                        baos.write(buffer, 0, len)
+                        len = `is`.read(buffer)
+                    }
+                    val returnValue = String(baos.toByteArray(), charset("UTF-8"))
+                    Log.i("asdf", "$appVersionName onCreate: returnValue $returnValue")
+                    // Parsing and state writes run on the main thread because Compose state drives
+                    // the UI. A parse failure or a missing field throws here and lands in the
+                    // catch below, which shows the retry button.
+                    withContext(Dispatchers.Main) {
+                        val bean = Gson().fromJson(returnValue, HomeInitBean::class.java)
+                        this@MainActivity.url.value = bean.data.wap_address
+                        appUpdateUrl = bean.data.download_url
+                        isShowUpdateDialog.value = bean.data.updated.is_update
+                        isForceUpdateDialog.value = bean.data.updated.to_force
+                        netLoadState.value = 2
+                    }
+                } catch (e: Exception) {
+                    withContext(Dispatchers.Main) {
+                        Toast.makeText(this@MainActivity,e.message, Toast.LENGTH_SHORT).show()
+                        netLoadState.value = 1
+                    }
+                    e.printStackTrace()
+                    Log.i("asdf", "onCreate: error ${e.message}")
+                } finally {
+                    if (baos != null) {
+                        baos.flush()
+                        baos.close()
+                    }
+                    `is`?.close()
+                    connection?.disconnect()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.zendedor.zendedor.tools
+
+object Api {
+    /**
+     * app 初始化
+     */
+    val appInit = "https://api.app-backend.example/api/init"
+}

@@ -1,0 +1,17 @@
+package com.zendedor.zendedor.ui.theme
+
+import androidx.compose.ui.graphics.Color
+
+val Purple200 = Color(0xFFBB86FC)
+val Purple500 = Color(0xFF6200EE)
+val Purple700 = Color(0xFF3700B3)
+val Teal200 = Color(0xFF03DAC5)
+
+/**
+ * Same ARGB value as RedButtonColor's background; change both together.
+ */
+val progressColor = Color(0xFFFF1E5E)
+
+val DialogBackground = Color(0xFF1D1D1D)
+
+val background = Color(0xFF000000)
