@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.provider.Settings
+import android.util.Log
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.Toast
@@ -26,9 +27,11 @@ val Context.screenHeight: Int
 
 
 fun String.logE(tag: String = "asdf") {
+    Log.e(tag, this)
 }
 
 fun String.logI(tag: String = "asdf") {
+    Log.i(tag, this)
 }
 
 /**

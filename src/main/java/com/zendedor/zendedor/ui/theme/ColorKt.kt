@@ -12,6 +12,6 @@ val Teal200 = Color(0xFF03DAC5)
  */
 val progressColor = Color(0xFFFF1E5E)
 
-val DialogBackground = Color(0xFF1D1D1D)
+val dialogBackground = Color(0xFF1D1D1D)
 
 val background = Color(0xFF000000)
