@@ -28,9 +28,6 @@ class MainActivityTest {
         server?.stop()
     }
 
-    private fun launch(): ActivityScenario<MainActivity> =
-        ActivityScenario.launch(MainActivity::class.java).also { compose.awaitLoadingEnd() }
-
     private fun ActivityScenario<MainActivity>.loadedUrl(): String? {
         var url: String? = null
         onActivity { url = shadowOf(it.webView()).lastLoadedUrl }
@@ -46,7 +43,7 @@ class MainActivityTest {
     @Test
     fun loadsTheWebAppThatTheServerNames() {
         server = InitServer(latestVersion = "1.0.2", wapAddress = "https://web.example/").start()
-        val scenario = launch()
+        val scenario = compose.launchMainActivity()
 
         val headers = server!!.lastRequestHeaders!!
         assertEquals("Android", headers.getFirst("User-Platform"))
@@ -58,7 +55,7 @@ class MainActivityTest {
 
     @Test
     fun failureShowsRetryAndRetryLoads() {
-        val scenario = launch()
+        val scenario = compose.launchMainActivity()
         compose.onNodeWithText(text(R.string.loading_failed_tips)).assertExists()
         assertEquals("Connection refused", ShadowToast.getTextOfLatestToast())
 
@@ -72,12 +69,12 @@ class MainActivityTest {
     @Test
     fun updateLaterClosesThePromptAndUpdateOpensTheDownload() {
         server = InitServer(latestVersion = "1.0.3", downloadUrl = "https://dl.example/app.apk").start()
-        launch()
+        compose.launchMainActivity()
         compose.onNodeWithText(text(R.string.txt_latest_version_detected)).assertExists()
         compose.onNodeWithText(text(R.string.txt_update_later)).performClick()
         compose.onNodeWithText(text(R.string.txt_latest_version_detected)).assertDoesNotExist()
 
-        val scenario = launch()
+        val scenario = compose.launchMainActivity()
         compose.onNodeWithText(text(R.string.txt_update_immediately)).performClick()
         val intent = scenario.startedIntent()!!
         assertEquals(Intent.ACTION_VIEW, intent.action)
@@ -88,7 +85,7 @@ class MainActivityTest {
     @Test
     fun forcedUpdateHasNoLaterAndStaysUp() {
         server = InitServer(latestVersion = "2.0", oldestUnforcedVersion = "1.1", downloadUrl = null).start()
-        val scenario = launch()
+        val scenario = compose.launchMainActivity()
         compose.onNodeWithText(text(R.string.txt_update_later)).assertDoesNotExist()
         compose.onNodeWithText(text(R.string.txt_update_immediately)).performClick()
         // Without a download_url, Update opens nothing.

@@ -8,6 +8,7 @@ import android.webkit.WebView
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 
 fun text(id: Int): String = ApplicationProvider.getApplicationContext<Context>().getString(id)
@@ -16,6 +17,9 @@ fun text(id: Int): String = ApplicationProvider.getApplicationContext<Context>()
 fun ComposeTestRule.awaitLoadingEnd() = waitUntil(15_000) {
     onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty()
 }
+
+fun ComposeTestRule.launchMainActivity(): ActivityScenario<MainActivity> =
+    ActivityScenario.launch(MainActivity::class.java).also { awaitLoadingEnd() }
 
 fun Activity.webView(): WebView = find(window.decorView) as WebView
 

@@ -9,7 +9,6 @@ import android.view.View
 import android.webkit.ValueCallback
 import android.widget.FrameLayout
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.test.core.app.ActivityScenario
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -30,9 +29,7 @@ class WebPageTest {
 
     // With no init server here, loading fails at once, and the page host works all the same.
     private fun onMainActivity(block: (MainActivity) -> Unit) {
-        val scenario = ActivityScenario.launch(MainActivity::class.java)
-        compose.awaitLoadingEnd()
-        scenario.onActivity(block)
+        compose.launchMainActivity().onActivity(block)
     }
 
     @Test
