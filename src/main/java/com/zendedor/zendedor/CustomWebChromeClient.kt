@@ -35,6 +35,7 @@ class CustomWebChromeClient(activity: ComponentActivity) : AccompanistWebChromeC
             val uri: Uri? = data?.data
             if (uri != null) {
                 filePathCallback?.onReceiveValue(arrayOf(uri))
+                filePathCallback = null
                 Log.i("asdf", "uri.authority: ${uri.authority}")
             }
             // No URI returned: a camera capture may deliver a bitmap in the "data" extra, so save it to a file
@@ -53,12 +54,16 @@ class CustomWebChromeClient(activity: ComponentActivity) : AccompanistWebChromeC
                             stream.flush()
                             stream.close()
                             filePathCallback?.onReceiveValue(arrayOf(Uri.fromFile(imageFile)))
+                            filePathCallback = null
                         } catch (e: IOException) {
                             e.printStackTrace()
                         }
                     }
                 }
             }
+            // Nothing usable came back (no data, no bitmap, or the file could not be written): the
+            // page still needs an answer, or its file input stays busy.
+            filePathCallback?.onReceiveValue(null)
         } else {
             // A null value tells the page the selection was cancelled.
             filePathCallback?.onReceiveValue(null)

@@ -77,7 +77,9 @@ class WebPageTest {
 
         shadowOf(activity).receiveResult(choose(), Activity.RESULT_CANCELED, null)
         assertNull(answers.last())
-        assertEquals(3, answers.size)
+        shadowOf(activity).receiveResult(choose(), Activity.RESULT_OK, null)
+        assertNull(answers.last())
+        assertEquals(4, answers.size)
     }
 
     @Test
