@@ -23,7 +23,7 @@ import java.io.IOException
 class CustomWebChromeClient(activity: ComponentActivity) : AccompanistWebChromeClient() {
     private var filePathCallback: ValueCallback<Array<Uri>>? = null
     private var customFrameLayout: FrameLayout? = null
-    private var isShow: ((boolean: Boolean) -> Unit)? = null
+    private var isShow: ((isShowing: Boolean) -> Unit)? = null
 
     /**
      * Registered at construction because AndroidX requires result launchers to be registered
@@ -39,8 +39,8 @@ class CustomWebChromeClient(activity: ComponentActivity) : AccompanistWebChromeC
                 Log.i("asdf", "uri.authority: ${uri.authority}")
             }
             // No URI returned: a camera capture may deliver a bitmap in the "data" extra, so save it to a file
-            if (uri == null && result.data != null) {
-                val extras = result.data!!.extras
+            if (uri == null && data != null) {
+                val extras = data.extras
                 if (extras != null) {
                     // A capture intent given no output location returns only a small bitmap in the
                     // "data" extra, so it is written to a file to get a Uri.
@@ -85,14 +85,14 @@ class CustomWebChromeClient(activity: ComponentActivity) : AccompanistWebChromeC
             type = "*/*"
         }
 
-        val intent3 = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+        val imageCaptureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
 
-        val intent4 = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
+        val videoCaptureIntent = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
 
         val chooserIntent = Intent.createChooser(intent, "Selection operation").apply {
             // The camera intents are offered next to the document picker, so the user can capture
             // new media as well as pick files.
-            putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(intent3, intent4))
+            putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(imageCaptureIntent, videoCaptureIntent))
         }
 
         launcher.launch(chooserIntent)
@@ -118,8 +118,8 @@ class CustomWebChromeClient(activity: ComponentActivity) : AccompanistWebChromeC
     /**
      * Until this is called, showing and hiding custom views does nothing.
      */
-    fun setCustomFrameLayout(frameLayout: FrameLayout, isShow: (boolean: Boolean) -> Unit) {
+    fun setCustomFrameLayout(frameLayout: FrameLayout, isShow: (isShowing: Boolean) -> Unit) {
         customFrameLayout = frameLayout
-        this@CustomWebChromeClient.isShow = isShow
+        this.isShow = isShow
     }
 }
