@@ -137,11 +137,10 @@ class MainActivity : ComponentActivity() {
         lifecycleScope.launch {
             withContext(Dispatchers.IO) {
                 var connection: HttpURLConnection? = null
-                var `is`: InputStream? = null
+                var inputStream: InputStream? = null
                 var baos: ByteArrayOutputStream? = null
                 try {
-                    val url = URL(Api.appInit)
-                    connection = url.openConnection() as HttpURLConnection
+                    connection = URL(Api.appInit).openConnection() as HttpURLConnection
                     connection.requestMethod = "GET"
                     connection.setRequestProperty(
                         "Content-Type",
@@ -158,15 +157,15 @@ class MainActivity : ComponentActivity() {
                     connection.readTimeout = 10000
                     connection.connect()
                     // 获得返回的输入流
-                    `is` = connection.inputStream
+                    inputStream = connection.inputStream
                     // 获取输出流
                     baos = ByteArrayOutputStream()
                     val buffer = ByteArray(1024)
-                    var len = `is`.read(buffer)
+                    var len = inputStream.read(buffer)
                     // read returns -1 at end of stream; the loop also stops on a zero-length read.
                     while (len > 0) {
                         baos.write(buffer, 0, len)
-                        len = `is`.read(buffer)
+                        len = inputStream.read(buffer)
                     }
                     val returnValue = String(baos.toByteArray(), charset("UTF-8"))
                     Log.i("asdf", "$appVersionName onCreate: returnValue $returnValue")
@@ -175,7 +174,7 @@ class MainActivity : ComponentActivity() {
                     // catch below, which shows the retry button.
                     withContext(Dispatchers.Main) {
                         val bean = Gson().fromJson(returnValue, HomeInitBean::class.java)
-                        this@MainActivity.url.value = bean.data.wap_address
+                        url.value = bean.data.wap_address
                         appUpdateUrl = bean.data.download_url
                         isShowUpdateDialog.value = bean.data.updated.is_update
                         isForceUpdateDialog.value = bean.data.updated.to_force
@@ -193,7 +192,7 @@ class MainActivity : ComponentActivity() {
                         baos.flush()
                         baos.close()
                     }
-                    `is`?.close()
+                    inputStream?.close()
                     connection?.disconnect()
                 }
             }
