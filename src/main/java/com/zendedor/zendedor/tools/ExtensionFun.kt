@@ -60,7 +60,7 @@ fun Context.closeInputMethod(editText: EditText) {
  */
 fun startGooglePlay(context: Context, url: String? = null) {
     try {
-        val intent = Intent("android.intent.action.VIEW")
+        val intent = Intent(Intent.ACTION_VIEW)
         val uri = Uri.parse(url)
         intent.data = uri
         // Only this exact URL is pinned to the Play Store app; any other URL goes to any viewer.
