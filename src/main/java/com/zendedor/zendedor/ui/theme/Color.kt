@@ -8,7 +8,7 @@ val Purple700 = Color(0xFF3700B3)
 val Teal200 = Color(0xFF03DAC5)
 
 /**
- * Same ARGB value as RedButtonColor's background; change both together.
+ * Also RedButtonColor's background.
  */
 val progressColor = Color(0xFFFF1E5E)
 

@@ -7,18 +7,18 @@ import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.graphics.Color
 
 /**
- * enabled is ignored, so disabled buttons stay red. The background matches progressColor.
+ * enabled is ignored, so disabled buttons stay red. The background is progressColor.
  */
 class RedButtonColor : ButtonColors {
 
     @Composable
     override fun backgroundColor(enabled: Boolean): State<Color> {
-        return rememberUpdatedState(Color(0xFFFF1E5E))
+        return rememberUpdatedState(progressColor)
     }
 
     @Composable
     override fun contentColor(enabled: Boolean): State<Color> {
-        return rememberUpdatedState(Color(0xFFFFFFFF))
+        return rememberUpdatedState(Color.White)
     }
 
 }
